@@ -70,15 +70,17 @@ class ExchangeControllerTest {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
 		Date created = format.parse("2020/01/15");
 		XSSFWorkbook wb = new XSSFWorkbook();
-		sheet(wb, "数据集", row("甲", 3.9, 1.5, created, true, "结构化"), row("乙", 7, 2, "2020/01/31", "TRUE ", "非结构化"));
+		// An empty row between data rows, a number in a value-mapped cell, and a numeric header after an empty one.
+		sheet(wb, "数据集", row("甲", 3.9, 1.5, created, true, "结构化"), null, row("乙", 7, 2, "2020/01/31", "TRUE ", "非结构化"), row("丙", 1, 1, null, false, 1))
+				.getRow(0).createCell(7).setCellValue(2024);
 		sheet(wb, "其他");
 		JSONObject reply = JSON.parseObject(upload(wb).getBody());
 		assertEquals(true, reply.get("success"));
-		assertEquals("工作表[数据集]，共[2]行数据，全部成功\n工作表[其他]：非法", reply.getString("data"));
+		assertEquals("工作表[数据集]，共[4]行数据，全部成功\n工作表[其他]：非法", reply.getString("data"));
 
 		List<Dataset> datasets = datasetSvc.getDatasets();
-		assertEquals(2, datasets.size());
-		Dataset first = datasets.get(0), second = datasets.get(1);
+		assertEquals(3, datasets.size());
+		Dataset first = datasets.get(0), second = datasets.get(1), third = datasets.get(2);
 		assertEquals("甲", first.getName());
 		assertEquals(3, first.getRecordCount());
 		assertEquals(1.5, first.getSize());
@@ -88,6 +90,7 @@ class ExchangeControllerTest {
 		assertEquals(true, second.getShared());
 		assertEquals(1, first.getCategory());
 		assertEquals(2, second.getCategory());
+		assertEquals(null, third.getCategory());
 	}
 
 	@Test
@@ -126,13 +129,16 @@ class ExchangeControllerTest {
 	}
 
 	/**
-	 * A sheet with the template's headers in row 0 and the given rows below; null leaves a cell out.
+	 * A sheet with the template's headers in row 0 and the given rows below; null leaves a cell or row out.
 	 */
 	static XSSFSheet sheet(XSSFWorkbook wb, String name, Object[]... rows) {
 		XSSFSheet sheet = wb.createSheet(name);
 		for (int r = 0; r <= rows.length; r++) {
-			XSSFRow row = sheet.createRow(r);
 			Object[] cells = r == 0 ? HEADERS : rows[r - 1];
+			if (cells == null) {
+				continue;
+			}
+			XSSFRow row = sheet.createRow(r);
 			for (int c = 0; c < cells.length; c++) {
 				Object value = cells[c];
 				if (value instanceof String text) {

@@ -41,6 +41,7 @@ import javax.validation.ValidatorFactory;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.openxml4j.exceptions.NotOfficeXmlFileException;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.util.NumberToTextConverter;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFRow;
@@ -183,9 +184,8 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 		// 1、初始化表头
 		XSSFRow metaRow = sheet.getRow(0);
 		Map<String, Integer> excelColumn2IndexMap = initializeExcelColumn2IndexMap(metaRow);
-		// Physical row count skips empty rows, so a sheet with gaps can end the loop before
-		// reaching its last rows.
-		int rowCount = sheet.getPhysicalNumberOfRows(), rowIndex = 1;
+		// Rows run up to the last one, so rows below an empty row are imported too.
+		int rowCount = sheet.getLastRowNum() + 1, rowIndex = 1;
 		String msg = "";
 		try {
 			// Stops at the first failing row; rows before it stay imported, and the exception
@@ -193,6 +193,9 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 			for (; rowIndex < rowCount; rowIndex++) {
 				// 2、解析数据行
 				XSSFRow dataRow = sheet.getRow(rowIndex);
+				if (dataRow == null) {
+					continue;
+				}
 				JSONObject entity = parseDataRow(propertyMapMeta, dataRow, excelColumn2IndexMap, sheetName);
 				// 3、导入实体
 				importRow(exchangeMeta, entity);
@@ -334,7 +337,10 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 
 	Object getSwapedValue(List<ValueMapMeta> swapMaps, XSSFCell cell) {
 		Object value = null;
-		String strValue = cell.getStringCellValue();
+		// Numbers and booleans are matched by their shown text, e.g. 1 as "1".
+		DataFormatter formatter = new DataFormatter();
+		formatter.setUseCachedValuesForFormulaCells(true);
+		String strValue = formatter.formatCellValue(cell);
 		for (ValueMapMeta meta : swapMaps) {
 			if (StringUtils.equals(meta.getLabel(), strValue)) {
 				value = meta.getValue();
@@ -347,12 +353,14 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 	Map<String, Integer> initializeExcelColumn2IndexMap(XSSFRow metaRow) {
 		Map<String, Integer> excelColumn2IndexMap = new HashMap<>();
 		if (metaRow != null) {
-			// Header cells must be text; the first header with a given name keeps its index only
-			// until a later duplicate overwrites it.
-			for (int columnIndex = 0; columnIndex < metaRow.getPhysicalNumberOfCells(); columnIndex++) {
-				XSSFCell cell = metaRow.getCell(columnIndex);
-				if (StringUtil.isNotBlank(cell.getStringCellValue())) {
-					excelColumn2IndexMap.put(cell.getStringCellValue(), columnIndex);
+			// Headers are read as shown, empty ones skipped; the first header with a given name keeps
+			// its index only until a later duplicate overwrites it.
+			DataFormatter formatter = new DataFormatter();
+			formatter.setUseCachedValuesForFormulaCells(true);
+			for (int columnIndex = 0; columnIndex < metaRow.getLastCellNum(); columnIndex++) {
+				String header = formatter.formatCellValue(metaRow.getCell(columnIndex));
+				if (StringUtil.isNotBlank(header)) {
+					excelColumn2IndexMap.put(header, columnIndex);
 				}
 			}
 		}
