@@ -3,8 +3,6 @@ package com.melnelor.dasc.exchange.impl;
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
-import com.alibaba.fastjson2.JSONReader;
-import com.alibaba.fastjson2.JSONWriter;
 import com.melnelor.bdf.base.common.exception.BusinessException;
 import com.melnelor.bdf.framework.core.helper.SpringBeanHelper;
 import com.melnelor.bdf.util.base.CollectionUtil;
@@ -69,7 +67,7 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 		ClassPathResource res = new ClassPathResource(EXCHANGE_CONFIGURE_FILE_NAME);
 		InputStreamReader reader = new InputStreamReader(res.getInputStream(), Charset.forName("UTF-8"));
 		String str = FileUtil.toString(reader);
-		JSONArray jsonArray = JSONArray.parseArray(str, new JSONReader.Feature[0]);
+		JSONArray jsonArray = JSONArray.parseArray(str);
 		List<ExchangeConfig> exchangeMaps = new ArrayList<>();
 		for (Object json : jsonArray) {
 			ExchangeConfig exchangeMeta = JSON.to(ExchangeConfig.class, json);
@@ -120,7 +118,7 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 		Method importMethod = dmnClazz.getMethod(exchangeMeta.getTarget().getExchangeMethod(), paramClazz);
 		// The row JSON is always bound to the target class, even when a separate parameter class
 		// is configured for the method lookup.
-		Object entity = entityJson.toJavaObject(entityClazz, new JSONReader.Feature[0]);
+		Object entity = entityJson.toJavaObject(entityClazz);
 		// The handler must be a Spring bean; the import method is called on that instance.
 		Object bean = SpringBeanHelper.getBean(dmnClazz);
 		importMethod.invoke(bean, entity);
@@ -200,7 +198,7 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 				// 3、导入实体
 				importRow(exchangeMeta, entity);
 				if (logger.isTraceEnabled()) {
-					logger.trace("导入行{}：{}", rowIndex, entity.toJSONString(new JSONWriter.Feature[0]));
+					logger.trace("导入行{}：{}", rowIndex, entity.toJSONString());
 				}
 			}
 		}catch(InvocationTargetException ite) {
