@@ -269,7 +269,7 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 						break;
 					case "java.lang.Integer":
 						// Fractions are truncated toward zero by the int cast, e.g. 3.9 becomes 3.
-						value = Integer.valueOf((int) (cell.getNumericCellValue()));
+						value = (int) cell.getNumericCellValue();
 						break;
 					case "java.lang.String":
 						if (cellType == CellType.BOOLEAN) {
@@ -291,7 +291,7 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 							value = StringUtils.equals("true", cell.getStringCellValue().trim().toLowerCase());
 						} else if (cellType == CellType.NUMERIC) {
 							// Any nonzero number is true.
-							value = cell.getNumericCellValue() != 0 ? true : false;
+							value = cell.getNumericCellValue() != 0;
 						}
 						break;
 					default:
