@@ -86,10 +86,10 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 		List<String> errorInfo = new ArrayList<>();
 		errorInfo.addAll(validate(exchangeMeta));
 		if (CollectionUtil.isNotEmpty(exchangeMeta.getPropertyMaps())) {
-			for (PropertyMapMeta propMetas : exchangeMeta.getPropertyMaps()) {
-				errorInfo.addAll(validate(propMetas));
-				if (CollectionUtil.isNotEmpty(propMetas.getValueMaps())) {
-					for (ValueMapMeta valueMap : propMetas.getValueMaps()) {
+			for (PropertyMapMeta propMap : exchangeMeta.getPropertyMaps()) {
+				errorInfo.addAll(validate(propMap));
+				if (CollectionUtil.isNotEmpty(propMap.getValueMaps())) {
+					for (ValueMapMeta valueMap : propMap.getValueMaps()) {
 						errorInfo.addAll(validate(valueMap));
 					}
 				}
@@ -114,13 +114,13 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 		if(StringUtil.isNotBlank(paramClassName)) {
 			paramClazz = Class.forName(paramClassName);
 		}
-		Class<?> dmnClazz = Class.forName(exchangeMeta.getTarget().getExchangeClass());
-		Method importMethod = dmnClazz.getMethod(exchangeMeta.getTarget().getExchangeMethod(), paramClazz);
+		Class<?> exchangeClazz = Class.forName(exchangeMeta.getTarget().getExchangeClass());
+		Method importMethod = exchangeClazz.getMethod(exchangeMeta.getTarget().getExchangeMethod(), paramClazz);
 		// The row JSON is always bound to the target class, even when a separate parameter class
 		// is configured for the method lookup.
 		Object entity = entityJson.toJavaObject(entityClazz);
 		// The handler must be a Spring bean; the import method is called on that instance.
-		Object bean = SpringBeanHelper.getBean(dmnClazz);
+		Object bean = SpringBeanHelper.getBean(exchangeClazz);
 		importMethod.invoke(bean, entity);
 	}
 
@@ -178,7 +178,7 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 
 	@Override
 	public String importSheet(XSSFSheet sheet, ExchangeConfig exchangeMeta, String sheetName) {
-		List<PropertyMapMeta> propertyMapMeta = exchangeMeta.getPropertyMaps();
+		List<PropertyMapMeta> propertyMapMetas = exchangeMeta.getPropertyMaps();
 		// 1、初始化表头
 		XSSFRow metaRow = sheet.getRow(0);
 		Map<String, Integer> excelColumn2IndexMap = initializeExcelColumn2IndexMap(metaRow);
@@ -194,7 +194,7 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 				if (dataRow == null) {
 					continue;
 				}
-				JSONObject entity = parseDataRow(propertyMapMeta, dataRow, excelColumn2IndexMap, sheetName);
+				JSONObject entity = parseDataRow(propertyMapMetas, dataRow, excelColumn2IndexMap, sheetName);
 				// 3、导入实体
 				importRow(exchangeMeta, entity);
 				if (logger.isTraceEnabled()) {
